@@ -50,7 +50,7 @@ public class ZombiePigManBoss implements Listener {
 				startMiniionSpawn(pigZombie, (Player) event.getDamager());
 			}
 		}
-		if((event.getDamager() instanceof PigZombie) || (event.getEntity() instanceof Player)) {
+		if((event.getDamager() instanceof PigZombie) && (event.getEntity() instanceof Player)) {
 			if (event.getDamager().hasMetadata("ExplodingZombie")) {
 				event.getDamager().getWorld().createExplosion(event.getDamager().getLocation(), 3.0F, true);
 			}
@@ -63,7 +63,7 @@ public class ZombiePigManBoss implements Listener {
 
 			@Override
 			public void run() {
-				if(pigZombie.isDead()) {
+				if(!pigZombie.isValid() || !damager.isOnline()) {
 					cancel();
 					return;
 				}

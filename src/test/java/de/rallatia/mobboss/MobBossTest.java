@@ -106,6 +106,8 @@ public class MobBossTest {
 	@Test
 	public void bossSendsMinionsWhileAlive() {
 		when(boss.getLocation()).thenReturn(location);
+		when(boss.isValid()).thenReturn(true);
+		when(player.isOnline()).thenReturn(true);
 		pig(true);
 		ArgumentCaptor<Runnable> task = ArgumentCaptor.forClass(Runnable.class);
 		verify(Bukkit.getScheduler()).runTaskTimer(eq(plugin), task.capture(), eq(50L), eq(50L));
@@ -117,10 +119,13 @@ public class MobBossTest {
 		verify(baby.getEquipment()).setItemInHand(item(WOOD_AXE));
 		verify(baby).setMetadata(eq("ExplodingZombie"), any());
 		verify(baby).setTarget(player);
-		when(boss.isDead()).thenReturn(true);
+		when(player.isOnline()).thenReturn(false);
+		task.getValue().run();
+		when(player.isOnline()).thenReturn(true);
+		when(boss.isValid()).thenReturn(false);
 		task.getValue().run();
 		verify(world, times(2)).spawnEntity(location, PIG_ZOMBIE);
-		verify(Bukkit.getScheduler()).cancelTask(anyInt());
+		verify(Bukkit.getScheduler(), times(2)).cancelTask(anyInt());
 	}
 
 	@Test
