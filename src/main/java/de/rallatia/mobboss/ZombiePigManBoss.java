@@ -25,7 +25,7 @@ public class ZombiePigManBoss implements Listener {
 	
 	
 	@EventHandler
-	public void onBreakBLock(BlockBreakEvent event) {
+	public void onBreakBlock(BlockBreakEvent event) {
 		if(event.getBlock().getType().equals(Material.SPONGE)) { //Beispielblock zum spawnen sponge
 			Pig piggy = (Pig) event.getBlock().getWorld().spawnEntity(event.getBlock().getLocation().add(0.5, 0, 0.5), EntityType.PIG);
 			piggy.setCustomName(ChatColor.translateAlternateColorCodes('&', "&f&lHit me!"));
@@ -34,7 +34,7 @@ public class ZombiePigManBoss implements Listener {
 	}
 	
 	@EventHandler
-	public void onDamgeEntity(EntityDamageByEntityEvent event) {
+	public void onDamageEntity(EntityDamageByEntityEvent event) {
 		if((event.getEntity() instanceof Pig) && (event.getDamager() instanceof Player)) {
 			if(event.getEntity().hasMetadata("Angry")) {
 				Location location = event.getEntity().getLocation();

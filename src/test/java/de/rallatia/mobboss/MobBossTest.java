@@ -54,7 +54,7 @@ public class MobBossTest {
 	}
 
 	void hit(Entity damager, Entity entity) {
-		listener.onDamgeEntity(new EntityDamageByEntityEvent(damager, entity, DamageCause.ENTITY_ATTACK, 1));
+		listener.onDamageEntity(new EntityDamageByEntityEvent(damager, entity, DamageCause.ENTITY_ATTACK, 1));
 	}
 
 	Pig pig(boolean angry) {
@@ -79,12 +79,12 @@ public class MobBossTest {
 		when(block.getWorld()).thenReturn(world);
 		when(block.getLocation()).thenAnswer(i -> location.clone());
 		when(block.getType()).thenReturn(STONE);
-		listener.onBreakBLock(new BlockBreakEvent(block, player));
+		listener.onBreakBlock(new BlockBreakEvent(block, player));
 		verifyNoInteractions(world);
 		Pig pig = mock(Pig.class);
 		when(world.spawnEntity(new Location(world, 1.5, 2, 3.5), PIG)).thenReturn(pig);
 		when(block.getType()).thenReturn(SPONGE);
-		listener.onBreakBLock(new BlockBreakEvent(block, player));
+		listener.onBreakBlock(new BlockBreakEvent(block, player));
 		verify(pig).setCustomName("§f§lHit me!");
 		verify(pig).setMetadata(eq("Angry"), any());
 	}
