@@ -47,7 +47,7 @@ public class ZombiePigManBoss implements Listener {
 				pigZombie.getEquipment().setLeggings(new ItemStack(Material.GOLD_LEGGINGS));
 				pigZombie.getEquipment().setItemInHand(new ItemStack(Material.WOOD_AXE));
 				pigZombie.setAngry(true);
-				startMiniionSpawn(pigZombie, (Player) event.getDamager());
+				startMinionSpawn(pigZombie, (Player) event.getDamager());
 			}
 		}
 		if((event.getDamager() instanceof PigZombie) && (event.getEntity() instanceof Player)) {
@@ -58,7 +58,7 @@ public class ZombiePigManBoss implements Listener {
 	}
 
 	
-	private void startMiniionSpawn(PigZombie pigZombie, Player damager) { // Task to create minions
+	private void startMinionSpawn(PigZombie pigZombie, Player damager) { // Task to create minions
 		new BukkitRunnable() { // Anonymous Class
 
 			@Override
